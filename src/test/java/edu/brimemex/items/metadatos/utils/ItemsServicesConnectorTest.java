@@ -1,0 +1,168 @@
+package edu.brimemex.items.metadatos.utils;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import edu.brimemex.items.beans.Item;
+import edu.brimemex.items.beans.Metadato;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import servidor.ServidorItems;
+
+public class ItemsServicesConnectorTest {
+	static final String INDEX = "<html><body><applet code='Escena.class'></applet></body></html>";
+	static final String METADATOS = "<metadatos><metadato name='titulo' value='Fracciones' />"
+			+ "<metadato name='nivel' value='Primaria' /></metadatos>";
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
+	private ServidorItems servidor;
+	private URL url;
+
+	@Before
+	public void iniciar() throws Exception {
+		servidor = new ServidorItems(0, new File("stubs/datos"));
+		servidor.iniciar();
+		url = new URL(servidor.getUrl());
+	}
+
+	@After
+	public void detener() {
+		servidor.detener();
+	}
+
+	// un zip con pares nombre, contenido
+	static byte[] zip(String... archivos) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream salida = new ZipOutputStream(bytes)) {
+			for (int i = 0; i < archivos.length; i += 2) {
+				salida.putNextEntry(new ZipEntry(archivos[i]));
+				salida.write(archivos[i + 1].getBytes(UTF_8));
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	static Item item(String atributos, String metadatos) throws Exception {
+		return Item.getItemFromXmlStr("<item " + atributos + ">" + metadatos + "</item>", 1)[0];
+	}
+
+	private String rechazo(String login, String pswd, byte[] zip, Item item) {
+		try {
+			ItemsServicesConnector.uploadItem(url, login, pswd, zip, item);
+			fail("el servidor acepto el item");
+			return null;
+		} catch (Exception e) {
+			return e.getClass().getSimpleName() + ": " + e.getMessage();
+		}
+	}
+
+	@Test
+	public void listaDeServidores() throws Exception {
+		File usuario = new File(System.getProperty("user.home"), "servidor" + File.separator + "items.properties");
+		usuario.delete();
+		ItemsServicesConnector.addNewHost(url.toString(), "Servidor de prueba");
+
+		Properties guardado = new Properties();
+		guardado.load(new FileInputStream(usuario));
+		assertEquals(url + ",Servidor de prueba", guardado.getProperty("Items.services.host"));
+		ItemsServicesConnector.updateHostList();
+		Hashtable<String, String> hosts = ItemsServicesConnector.getServiceHosts();
+		assertEquals("Servidor de prueba", hosts.get(url.toString()));
+		assertTrue(hosts.containsKey("http://localhost:8081/items"));
+		assertEquals("Servidor local (offline)", hosts.get("http://localhost:8080/items"));
+	}
+
+	@Test
+	public void metadatosDelServidor() throws Exception {
+		Metadato[] metadatos = ItemsServicesConnector.getMetadatosFromServices(url);
+
+		assertEquals(4, metadatos.length);
+		assertEquals("titulo", metadatos[0].getLabel());
+		assertTrue(metadatos[0].getRequiered());
+		assertEquals(0, metadatos[0].getDefaultVal().length);
+		assertEquals("nivel", metadatos[1].getLabel());
+		assertTrue(metadatos[1].getRequiered());
+		assertArrayEquals(new String[] { "Primaria", "Secundaria", "Bachillerato" }, metadatos[1].getDefaultVal());
+		assertFalse(metadatos[2].getRequiered());
+		assertEquals(4, metadatos[2].getDefaultVal().length);
+	}
+
+	@Test
+	public void subidaYRechazos() throws Exception {
+		byte[] bueno = zip("index.html", INDEX, "prev.png", "png");
+		Item subido = ItemsServicesConnector.uploadItem(url, "ana", "ana123", bueno, item("", METADATOS));
+		assertTrue(subido.getId().length() > 0);
+		assertEquals("ana", subido.getNombreAutor());
+		assertEquals(url + "?servicio=items&accion=prev&id=" + subido.getId(), subido.getPrevUrl());
+
+		assertEquals("SecurityException: Usuario y/o contrase\u00f1a no valido",
+				rechazo("ana", "otra", bueno, item("", METADATOS)));
+		assertEquals("SecurityException: No tienes permiso de modificar este Item",
+				rechazo("luis", "luis123", bueno, item("id='" + subido.getId() + "'", METADATOS)));
+		assertEquals("IOException: No se encontro el index.html en el zip",
+				rechazo("ana", "ana123", zip("otro.html", INDEX), item("", METADATOS)));
+		assertEquals("IOException: No se encontro el tag <applet>",
+				rechazo("ana", "ana123", zip("index.html", "<html></html>"), item("", METADATOS)));
+		assertEquals("IOException: No se encuentran los metadatos",
+				rechazo("ana", "ana123", bueno, item("", "")));
+		assertEquals("IOException: No se reconocen algunos de los metadatos en este servidor",
+				rechazo("ana", "ana123", bueno, item("", "<metadato name='color' value='rojo' />")));
+	}
+
+	@Test
+	public void busquedaPorAutorYPorMetadato() throws Exception {
+		byte[] zip = zip("index.html", INDEX);
+		Item deAna = ItemsServicesConnector.uploadItem(url, "ana", "ana123", zip, item("", METADATOS));
+		Item deLuis = ItemsServicesConnector.uploadItem(url, "luis", "luis123", zip,
+				item("", "<metadato name='titulo' value='Vectores' /><metadato name='nivel' value='Bachillerato' />"));
+
+		Item[] porAutor = ItemsServicesConnector.searchItemInServer("<item><autor nombre='LUIS' /></item>", url);
+		assertEquals(1, porAutor.length);
+		assertEquals(deLuis.getId(), porAutor[0].getId());
+		Item[] porMetadato = ItemsServicesConnector.searchItemInServer(
+				"<item><metadatos><metadato name='nivel' value='prim' /></metadatos></item>", url);
+		assertEquals(1, porMetadato.length);
+		assertEquals(deAna.getId(), porMetadato[0].getId());
+	}
+
+	@Test
+	public void descarga() throws Exception {
+		Item subido = ItemsServicesConnector.uploadItem(url, "ana", "ana123",
+				zip("index.html", INDEX, "img/prev.png", "png"), item("", METADATOS));
+		File destino = carpeta.newFolder();
+
+		Item bajado = ItemsServicesConnector.downloadItem(url, subido.getId(), destino);
+		assertEquals(subido.getId(), bajado.getId());
+		assertEquals(INDEX, bajado.getHtmlCode());
+		assertEquals(Arrays.asList("img/prev.png", "info.xml"), Arrays.asList(bajado.getFiles()));
+		assertTrue(new File(destino, "img/prev.png").isFile());
+		assertNull(ItemsServicesConnector.downloadItem(url, "999", destino));
+		try {
+			ItemsServicesConnector.downloadItem(url, subido.getId(), new File(destino, "no-existe"));
+			fail("no existe la carpeta");
+		} catch (FileNotFoundException e) {
+		}
+	}
+}
