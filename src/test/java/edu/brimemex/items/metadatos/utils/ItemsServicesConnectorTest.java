@@ -1,6 +1,5 @@
 package edu.brimemex.items.metadatos.utils;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,62 +10,20 @@ import static org.junit.Assert.fail;
 import edu.brimemex.items.beans.Item;
 import edu.brimemex.items.beans.Metadato;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import servidor.ServidorItems;
-
-public class ItemsServicesConnectorTest {
-	static final String INDEX = "<html><body><applet code='Escena.class'></applet></body></html>";
-	static final String METADATOS = "<metadatos><metadato name='titulo' value='Fracciones' />"
-			+ "<metadato name='nivel' value='Primaria' /></metadatos>";
-
+public class ItemsServicesConnectorTest extends PruebaConServidor {
 	@Rule
 	public TemporaryFolder carpeta = new TemporaryFolder();
-	private ServidorItems servidor;
-	private URL url;
-
-	@Before
-	public void iniciar() throws Exception {
-		servidor = new ServidorItems(0, new File("stubs/datos"));
-		servidor.iniciar();
-		url = new URL(servidor.getUrl());
-	}
-
-	@After
-	public void detener() {
-		servidor.detener();
-	}
-
-	// un zip con pares nombre, contenido
-	static byte[] zip(String... archivos) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream salida = new ZipOutputStream(bytes)) {
-			for (int i = 0; i < archivos.length; i += 2) {
-				salida.putNextEntry(new ZipEntry(archivos[i]));
-				salida.write(archivos[i + 1].getBytes(UTF_8));
-			}
-		}
-		return bytes.toByteArray();
-	}
-
-	static Item item(String atributos, String metadatos) throws Exception {
-		return Item.getItemFromXmlStr("<item " + atributos + ">" + metadatos + "</item>", 1)[0];
-	}
 
 	private String rechazo(String login, String pswd, byte[] zip, Item item) {
 		try {
