@@ -2,7 +2,6 @@ package edu.brimemex.items.beans;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
