@@ -89,7 +89,7 @@ public class ItemsServicesConnector {
 		cacheHosts.put(url, name);	
 		Properties cfgUsrProperties2 = getCfgUsrProperties();
 		String cadHosts = cfgUsrProperties2.getProperty(propertieHost);
-		if(actualizando){
+		if(actualizando && cadHosts!=null && cadHosts.contains(url+","+nombreAnterior)){
 			cadHosts=cadHosts.replace(url+","+nombreAnterior, url+","+name);
 		}else{
 			cadHosts=(cadHosts==null?"":cadHosts);
@@ -183,7 +183,7 @@ public class ItemsServicesConnector {
 		InputStream respuesta = urlConexion.getInputStream();
 		StringBuffer strBuffer = new StringBuffer();
 
-		InputStreamReader inputStreamReader = new InputStreamReader(respuesta);
+		InputStreamReader inputStreamReader = new InputStreamReader(respuesta, "UTF-8");
 
 		int v = -1;
 		while ((v = inputStreamReader.read()) != -1) {
@@ -230,7 +230,7 @@ public class ItemsServicesConnector {
 			DocumentBuilder analizador = fabricaDocumentos.newDocumentBuilder();
 			
 			InputStreamReader inputStreamReader = new InputStreamReader(
-					respuesta);
+					respuesta, "UTF-8");
 			int v = -1;
 			while ((v = inputStreamReader.read()) != -1) {
 				strBuffer.append((char) v);
@@ -238,7 +238,7 @@ public class ItemsServicesConnector {
 			
 			
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-					strBuffer.toString().getBytes());
+					strBuffer.toString().getBytes("UTF-8"));
 			InputSource inputSource = new InputSource(byteArrayInputStream);
 			Document doc = analizador.parse(inputSource);
 
@@ -449,7 +449,7 @@ public class ItemsServicesConnector {
 		try {	
 			
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-					strBuffer.toString().getBytes());
+					strBuffer.toString().getBytes("ISO-8859-1"));
 			InputSource inputSource = new InputSource(byteArrayInputStream);
 			DocumentBuilderFactory fabricaDocumentos = DocumentBuilderFactory.newInstance();
 			// Sin entidades externas en la respuesta del servidor
@@ -507,7 +507,7 @@ public class ItemsServicesConnector {
 		FileInputStream f = new FileInputStream(path);
 		try {
 			StringBuffer strBuffer = new StringBuffer();
-			InputStreamReader inputStreamReader = new InputStreamReader(f);
+			InputStreamReader inputStreamReader = new InputStreamReader(f, "UTF-8");
 			int v = -1;
 			while ((v = inputStreamReader.read()) != -1) {
 				strBuffer.append((char) v);

@@ -39,16 +39,19 @@ public class ItemsServicesConnectorTest extends PruebaConServidor {
 	public void listaDeServidores() throws Exception {
 		File usuario = new File(System.getProperty("user.home"), "servidor" + File.separator + "items.properties");
 		usuario.delete();
+		ItemsServicesConnector.addNewHost("http://localhost:8080/items", "Local renombrado");
 		ItemsServicesConnector.addNewHost(url.toString(), "Servidor de prueba");
-
-		Properties guardado = new Properties();
-		guardado.load(new FileInputStream(usuario));
-		assertEquals(url + ",Servidor de prueba", guardado.getProperty("Items.services.host"));
 		ItemsServicesConnector.updateHostList();
 		Hashtable<String, String> hosts = ItemsServicesConnector.getServiceHosts();
 		assertEquals("Servidor de prueba", hosts.get(url.toString()));
 		assertTrue(hosts.containsKey("http://localhost:8081/items"));
-		assertEquals("Servidor local (offline)", hosts.get("http://localhost:8080/items"));
+		assertEquals("Local renombrado (offline)", hosts.get("http://localhost:8080/items"));
+
+		ItemsServicesConnector.addNewHost("http://localhost:8081/items", "Servidor conocido");
+		Properties guardado = new Properties();
+		guardado.load(new FileInputStream(usuario));
+		assertEquals("http://localhost:8080/items,Local renombrado|" + url + ",Servidor de prueba"
+				+ "|http://localhost:8081/items,Servidor conocido", guardado.getProperty("Items.services.host"));
 	}
 
 	@Test
@@ -64,6 +67,7 @@ public class ItemsServicesConnectorTest extends PruebaConServidor {
 		assertArrayEquals(new String[] { "Primaria", "Secundaria", "Bachillerato" }, metadatos[1].getDefaultVal());
 		assertFalse(metadatos[2].getRequiered());
 		assertEquals(4, metadatos[2].getDefaultVal().length);
+		assertEquals("Matem\u00e1ticas", metadatos[2].getDefaultVal()[0]);
 	}
 
 	@Test
@@ -72,6 +76,7 @@ public class ItemsServicesConnectorTest extends PruebaConServidor {
 		Item subido = ItemsServicesConnector.uploadItem(url, "ana", "ana123", bueno, item("", METADATOS));
 		assertTrue(subido.getId().length() > 0);
 		assertEquals("ana", subido.getNombreAutor());
+		assertEquals("Fracciones y \u00e1reas", subido.getMetadatos()[0].getValue());
 		assertEquals(url + "?servicio=items&accion=prev&id=" + subido.getId(), subido.getPrevUrl());
 
 		assertEquals("SecurityException: Usuario y/o contrase\u00f1a no valido",
@@ -102,6 +107,7 @@ public class ItemsServicesConnectorTest extends PruebaConServidor {
 				"<item><metadatos><metadato name='nivel' value='prim' /></metadatos></item>", url);
 		assertEquals(1, porMetadato.length);
 		assertEquals(deAna.getId(), porMetadato[0].getId());
+		assertEquals("Fracciones y \u00e1reas", porMetadato[0].getMetadatos()[0].getValue());
 	}
 
 	@Test
@@ -113,6 +119,7 @@ public class ItemsServicesConnectorTest extends PruebaConServidor {
 		Item bajado = ItemsServicesConnector.downloadItem(url, subido.getId(), destino);
 		assertEquals(subido.getId(), bajado.getId());
 		assertEquals(INDEX, bajado.getHtmlCode());
+		assertEquals("Fracciones y \u00e1reas", bajado.getMetadatos()[0].getValue());
 		assertEquals(Arrays.asList("img/prev.png", "info.xml"), Arrays.asList(bajado.getFiles()));
 		assertTrue(new File(destino, "img/prev.png").isFile());
 		assertNull(ItemsServicesConnector.downloadItem(url, "999", destino));

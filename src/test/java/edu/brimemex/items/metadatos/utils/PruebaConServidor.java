@@ -20,7 +20,7 @@ import servidor.ServidorItems;
  */
 public abstract class PruebaConServidor {
 	protected static final String INDEX = "<html><body><applet code='Escena.class'></applet></body></html>";
-	protected static final String METADATOS = "<metadatos><metadato name='titulo' value='Fracciones' />"
+	protected static final String METADATOS = "<metadatos><metadato name='titulo' value='Fracciones y \u00e1reas' />"
 			+ "<metadato name='nivel' value='Primaria' /></metadatos>";
 	protected ServidorItems servidor;
 	protected URL url;
