@@ -130,7 +130,7 @@ public class ItemsServicesConnector {
 		Hashtable<String, String> nuevoCache = getHashHostsFromString(string);
 		Enumeration<String> hosts = nuevoCache.keys();
 		while (hosts.hasMoreElements()) {
-			String hostKey = (String) hosts.nextElement();
+			String hostKey = hosts.nextElement();
 			URL urlServer = new URL(hostKey + "?servicio=servers&accion=info");
 			String readURL = String.valueOf(mjaFile.readURL(urlServer));
 			System.out.println();
@@ -138,8 +138,8 @@ public class ItemsServicesConnector {
 				Hashtable<String, String> tmpHosts = getHashHostsFromString(readURL);
 				Enumeration<String> tmpHostKeys = tmpHosts.keys();
 				while (tmpHostKeys.hasMoreElements()) {
-					String tmpHost = (String) tmpHostKeys.nextElement();
-					String tmpName = (String) tmpHosts.get(tmpHost);
+					String tmpHost = tmpHostKeys.nextElement();
+					String tmpName = tmpHosts.get(tmpHost);
 					if (tmpHost.toLowerCase().indexOf("<error>") >= 0) {
 						continue;
 					}
@@ -226,7 +226,6 @@ public class ItemsServicesConnector {
 			fabricaDocumentos.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			fabricaDocumentos.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			fabricaDocumentos.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			InputSource is = new InputSource(respuesta);
 			DocumentBuilder analizador = fabricaDocumentos.newDocumentBuilder();
 			
 			InputStreamReader inputStreamReader = new InputStreamReader(
@@ -407,9 +406,9 @@ public class ItemsServicesConnector {
 
 		Enumeration<String> llaves = htParametros.keys();
 		while (llaves.hasMoreElements()) {
-			String key = (String) llaves.nextElement();
+			String key = llaves.nextElement();
 			Object value = htParametros.get(key);
-			boolean esInputStream = ((value instanceof byte[]));
+			boolean esInputStream = (value instanceof byte[]);
 			
 			out.writeBytes(guiones + frontera + salto);
 			// Envia la cabecera de la parte

@@ -33,7 +33,6 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
-import javax.swing.ScrollPaneLayout;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -98,7 +97,6 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 	private JScrollPane getJScrollPane() {
 		if (jScrollPane == null) {
 			jScrollPane = new JScrollPane();
-			ScrollPaneLayout scrollPaneLayout = new ScrollPaneLayout();
 			jScrollPane.setViewportView(getTablaResultados());
 		}
 		return jScrollPane;
@@ -111,7 +109,7 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 			}
 			// se crea un mapa para el modelo
 			Hashtable<String,String> t  = new Hashtable<>();
-			for(Iterator<String> it =  (Iterator<String>)inputsMeta.keys(); it.hasNext();){
+			for(Iterator<String> it =  inputsMeta.keySet().iterator(); it.hasNext();){
 				String key = it.next();
 				MetadataInput input = inputsMeta.get(key);
 				String value = input.label.getText().replaceAll(":", "");
@@ -387,7 +385,7 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 				choice.addActionListener(new ActionListener() {
 				
 					public void actionPerformed(ActionEvent e) {
-						metaData.setValue((String) choice.getSelectedItem().toString());
+						metaData.setValue(choice.getSelectedItem().toString());
 						modificado = true ;
 					}
 				});
@@ -484,7 +482,7 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 		Iterator<String> it = inputsMeta.keySet().iterator();
 		Vector<Metadato> metas = new Vector<>();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			MetadataInput input = inputsMeta.get(key) ;
 			String inputstr = input.getUsrValue().trim() ;
 			if (inputstr.length()>0){
@@ -506,7 +504,7 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 			}
 		}
 		// listo los metadatos
-		String metasUsr = Metadato.getMetadatoXMLfromArray((Metadato[]) metas.toArray(new Metadato[metas.size()]));
+		String metasUsr = Metadato.getMetadatoXMLfromArray(metas.toArray(new Metadato[metas.size()]));
 		String item = "<item>\n" ;
 		String autorField = getNombreAutor().getText().trim();
 		if (autorField.length()>0) {

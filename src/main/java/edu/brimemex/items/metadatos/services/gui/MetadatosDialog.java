@@ -90,10 +90,8 @@ public class MetadatosDialog extends JPanel {
 	
 	private void agregaCamposUsr(Container usrD) {
 		GridBagConstraints loginGridBag = new GridBagConstraints();
-		JLabel loginLabel = new JLabel("Usuario :");
 		// se agregan el label y el login
-		JLabel loginLbl = loginLabel;
-		JTextField usrLogin = login;
+		JLabel loginLbl = new JLabel("Usuario :");
 		loginGridBag.gridy=0;
 		loginGridBag.gridx = 0;
 		loginGridBag.fill = GridBagConstraints.NONE;
@@ -107,11 +105,10 @@ public class MetadatosDialog extends JPanel {
 		loginGridBag.anchor = GridBagConstraints.WEST;
 		loginGridBag.weightx = 300.0D;
 		loginGridBag.insets = new Insets(5,0,0,0);
-		usrD.add(usrLogin, loginGridBag);
+		usrD.add(login, loginGridBag);
 		
 		// el password
 	 	loginLbl = new JLabel("Contraseña :");
-		JPasswordField usrPassword = pswd;
 		loginGridBag.gridy=1;
 		loginGridBag.gridx = 0;
 		loginGridBag.fill = GridBagConstraints.NONE;
@@ -125,7 +122,7 @@ public class MetadatosDialog extends JPanel {
 		loginGridBag.anchor = GridBagConstraints.WEST;
 		loginGridBag.weightx = 300.0D;
 		loginGridBag.insets = new Insets(5,0,20,0);
-		usrD.add(usrPassword, loginGridBag);
+		usrD.add(pswd, loginGridBag);
 		
 	}
 	
@@ -144,7 +141,7 @@ public class MetadatosDialog extends JPanel {
 		}
 		Iterator<String> it  = inputsMeta.keySet().iterator();
 		while (it.hasNext()) {
-			String llave = (String) it.next();
+			String llave = it.next();
 			MetadataInput input =  inputsMeta.get(llave);
 			if (input.metaData.getRequiered() && input.getUsrValue().trim().length()<=0){
 				errores.add(input.label.getText());

@@ -18,14 +18,13 @@ public class BusquedaMetadatosTableModel extends AbstractTableModel {
 		
 		Vector<WrapperLLaveValor> columnas = new Vector<WrapperLLaveValor>();
 		String names[] = new String[]{"ID","Miniatura","Autor"};
-		BusquedaMetadatosTableModel.WrapperLLaveValor sinkey = null ;
 		for (int i = 0; i < names.length; i++) {
 			
 			columnas.add(new WrapperLLaveValor(null, names[i]));
 		}
 		Enumeration<String> llaves = listalabels.keys();
 		while (llaves.hasMoreElements()) {
-			String key = (String) llaves.nextElement();
+			String key = llaves.nextElement();
 			columnas.add(2,new WrapperLLaveValor(key,listalabels.get(key)));
 			
 		}
