@@ -43,15 +43,15 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 
 	private static final long serialVersionUID = 1L;
 	private JSplitPane splitPane = null;
-	private JPanel jPanel2 = null;
-	private JScrollPane jScrollPane = null;
+	private JPanel panelBusqueda = null;
+	private JScrollPane scrollResultados = null;
 	private JTable tablaResultados = null;
-	private JPanel jPanel3 = null;
+	private JPanel panelCampos = null;
 	private JTextField nombreAutor = null;
-	private JLabel jLabel1 = null;
+	private JLabel etiquetaAutor = null;
 	private Hashtable<String,MetadataInput> inputsMeta ;
 	private JButton buscarBtn = null;
-	private JScrollPane jScrollPane1 = null;
+	private JScrollPane scrollCampos = null;
 	private URL hostService;
 	
 	
@@ -72,34 +72,34 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 			splitPane = new JSplitPane();
 			splitPane.setOneTouchExpandable(true);
 			splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
-			splitPane.setTopComponent(getJPanel2());
-			splitPane.setBottomComponent(getJScrollPane());
+			splitPane.setTopComponent(getPanelBusqueda());
+			splitPane.setBottomComponent(getScrollResultados());
 		}
 		return splitPane;
 	}
 
-	private JPanel getJPanel2() throws IOException {
-		if (jPanel2 == null) {
-			jPanel2 = new JPanel();
-			BoxLayout boxLayout = new BoxLayout(getJPanel2(), BoxLayout.Y_AXIS);
-			jPanel2.setLayout(boxLayout);
-			jPanel2.add(getJPanel3());
+	private JPanel getPanelBusqueda() throws IOException {
+		if (panelBusqueda == null) {
+			panelBusqueda = new JPanel();
+			BoxLayout boxLayout = new BoxLayout(getPanelBusqueda(), BoxLayout.Y_AXIS);
+			panelBusqueda.setLayout(boxLayout);
+			panelBusqueda.add(getPanelCampos());
 			JPanel panel = new JPanel();
 			panel.add(getBuscarBtn());
 			// se evita que cambie el tamaño del botón
 			Dimension d = panel.getMaximumSize();
 			panel.setMaximumSize(new Dimension(d.width,50));
-			jPanel2.add(panel);
+			panelBusqueda.add(panel);
 		}
-		return jPanel2;
+		return panelBusqueda;
 	}
 
-	private JScrollPane getJScrollPane() {
-		if (jScrollPane == null) {
-			jScrollPane = new JScrollPane();
-			jScrollPane.setViewportView(getTablaResultados());
+	private JScrollPane getScrollResultados() {
+		if (scrollResultados == null) {
+			scrollResultados = new JScrollPane();
+			scrollResultados.setViewportView(getTablaResultados());
 		}
-		return jScrollPane;
+		return scrollResultados;
 	}
 
 	public JTable getTablaResultados() {
@@ -141,21 +141,21 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 			tablaResultados.getColumnModel().getColumn(1).setMinWidth(150);
 
 			// se indica las propiedades de la última columna
-			int colinvisible = tablaResultados.getModel().getColumnCount()-1;
-			tablaResultados.getColumnModel().getColumn(colinvisible).setMinWidth(150);
-			tablaResultados.getColumnModel().getColumn(colinvisible).setMaxWidth(250);
-			tablaResultados.getColumnModel().getColumn(colinvisible).setPreferredWidth(200);
+			int ultimaColumna = tablaResultados.getModel().getColumnCount()-1;
+			tablaResultados.getColumnModel().getColumn(ultimaColumna).setMinWidth(150);
+			tablaResultados.getColumnModel().getColumn(ultimaColumna).setMaxWidth(250);
+			tablaResultados.getColumnModel().getColumn(ultimaColumna).setPreferredWidth(200);
 		}
 		return tablaResultados;
 	}
 
 	/**
-	 * This method initializes jPanel3	
+	 * This method initializes panelCampos	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel3() throws IOException {
-		if (jPanel3 == null) {
+	private JPanel getPanelCampos() throws IOException {
+		if (panelCampos == null) {
 			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
 			gridBagConstraints1.fill = GridBagConstraints.BOTH;
 			gridBagConstraints1.gridx = 1;
@@ -168,31 +168,31 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 			gridBagConstraints.gridx = 0;
 			gridBagConstraints.fill = GridBagConstraints.BOTH;
 			gridBagConstraints.anchor = GridBagConstraints.WEST;
-			jLabel1 = new JLabel();
-			jLabel1.setText("Autor : ");
+			etiquetaAutor = new JLabel();
+			etiquetaAutor.setText("Autor : ");
 			// se agrega el campo autor
-			jPanel3 = new JPanel();
+			panelCampos = new JPanel();
 			TitledBorder titledBorder = new TitledBorder("Buscar por ...") ;
-			jPanel3.setBorder(titledBorder);
+			panelCampos.setBorder(titledBorder);
 			
 			FlowLayout flowLayout = new FlowLayout();
 			flowLayout.setAlignment(FlowLayout.LEADING);
-			jPanel3.setLayout(flowLayout);
+			panelCampos.setLayout(flowLayout);
 			// se agrega el macro panel
 			JPanel macropanel = new JPanel();
 			macropanel.setLayout(new BoxLayout(macropanel,BoxLayout.X_AXIS));
-			macropanel.add(jLabel1);
+			macropanel.add(etiquetaAutor);
 			macropanel.add(getNombreAutor());
-			jPanel3.add(macropanel);
+			panelCampos.add(macropanel);
 			// se agregan los metadatos
-			int numMetadatos = fillPanelMetadatos(jPanel3);
+			int numMetadatos = fillPanelMetadatos(panelCampos);
 			if (numMetadatos<=-1){
 				JOptionPane.showMessageDialog(this, "No se pudo construir la GUI. Verifique que los servicios esten activos", "Error", JOptionPane.ERROR_MESSAGE);
 				throw new IOException("No se pudo contactar al servidor:"+hostService);
 			}
 			
 		}
-		return jPanel3;
+		return panelCampos;
 	}
 
 	/**
@@ -223,24 +223,24 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 	}
 	
 	/**
-	 * This method initializes jScrollPane1	
+	 * This method initializes scrollCampos	
 	 * 	
 	 * @return javax.swing.JScrollPane	
 	 */
-	private JScrollPane getJScrollPane1() throws IOException {
-		if (jScrollPane1 == null) {
-			jScrollPane1 = new JScrollPane();
-			jScrollPane1.add(getJPanel3());
-			jScrollPane1.setViewportView(getJPanel3());
+	private JScrollPane getScrollCampos() throws IOException {
+		if (scrollCampos == null) {
+			scrollCampos = new JScrollPane();
+			scrollCampos.add(getPanelCampos());
+			scrollCampos.setViewportView(getPanelCampos());
 			// se coloca un borde al panel
 			TitledBorder titledBorder = new TitledBorder("Buscar por ...") ;
-			jScrollPane1.setBorder(titledBorder);
+			scrollCampos.setBorder(titledBorder);
 		}
-		return jScrollPane1;
+		return scrollCampos;
 	}
 
 	/**
-	 * Agrega los metadatos a D usando como etiquetas la descripcion del metadato
+	 * Agrega los metadatos al panel usando como etiquetas la descripcion del metadato
 	 * Hace accesible los metadatos con el nombre del metadato
 	 * @return número de líneas agregado o -1 si ocurrio un error
 	 */
@@ -285,12 +285,12 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 	
 	
 	/**
-	 * Agrega los metadatos a D usando como etiquetas la descripcion del metadato
+	 * Agrega los metadatos al contenedor usando como etiquetas la descripcion del metadato
 	 * Hace accesible los metadatos con el nombre del metadato
-	 * @param d : contendor de los componentes
+	 * @param contenedor : contendor de los componentes
 	 * @return número de líneas agregadas o -1 si ocurrio un error
 	 */
-	private int fillPanelMetadatos_GridBagLayout(JPanel d){
+	private int fillPanelMetadatos_GridBagLayout(JPanel contenedor){
 		try {
 			URL service = getHostService();
 			if (service==null){
@@ -311,8 +311,8 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 				gbc.anchor = GridBagConstraints.WEST;
 				gbc.insets = new Insets(5,0,5,5);
 				gbc.weightx = 0.0D;
-				if (d!=null){
-					d.add(lbl, gbc);
+				if (contenedor!=null){
+					contenedor.add(lbl, gbc);
 				}
 				GridBagConstraints icgbc = new GridBagConstraints();
 				icgbc.gridx = 1;
@@ -320,8 +320,8 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 				icgbc.anchor = GridBagConstraints.EAST;
 				icgbc.weightx = 1.0D;
 				icgbc.insets = new Insets(5,5,5,0);
-				if (d!=null){
-					d.add(input, icgbc);
+				if (contenedor!=null){
+					contenedor.add(input, icgbc);
 				}
 			}
 
@@ -334,8 +334,8 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 			gbc.anchor = GridBagConstraints.WEST;
 			gbc.weightx = 1.0D;
 			gbc.weighty = 1.0D;
-			if (d!=null){
-				d.add(Box.createVerticalGlue(), gbc);
+			if (contenedor!=null){
+				contenedor.add(Box.createVerticalGlue(), gbc);
 			}
 			
 			return metadatos.length+1;
@@ -351,8 +351,8 @@ public class BusquedaMetadatosGUI extends JPanel implements ActionListener{
 	}
 	
 	/**
-	 * Facilita el acceso de D
-	 * Se utiliza para hacer la relación entre etiqueta y D
+	 * Facilita el acceso de los inputs
+	 * Se utiliza para hacer la relación entre etiqueta e input
 	 */
 	class MetadataInput {
 		

@@ -49,15 +49,15 @@ public class MetadatosDialog extends JPanel {
 		Metadato[] metadatos =  ItemsServicesConnector.getMetadatosFromServices(hostService);
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		JScrollPane container = new JScrollPane(new JPanel());
-		JPanel D = (JPanel) container.getViewport().getView();
-		D.setLayout(new GridBagLayout());
+		JPanel panelMetadatos = (JPanel) container.getViewport().getView();
+		panelMetadatos.setLayout(new GridBagLayout());
 		GridBagConstraints gbc = new GridBagConstraints();
 		// se agrega una borde con título
 		TitledBorder titulo = new TitledBorder(null, "Metadatos", TitledBorder.CENTER,TitledBorder.DEFAULT_POSITION);
 		container.setBorder(titulo);
-		JPanel usrD = new JPanel();
-		usrD.setLayout(new GridBagLayout());
-		agregaCamposUsr(usrD);
+		JPanel panelUsr = new JPanel();
+		panelUsr.setLayout(new GridBagLayout());
+		agregaCamposUsr(panelUsr);
 		for (int i = 0; i < metadatos.length; i++) {
 			 Metadato metadato = metadatos[i];
 			 MetadataInput metaInput = new MetadataInput(metadato);
@@ -71,24 +71,24 @@ public class MetadatosDialog extends JPanel {
 			gbc.anchor = GridBagConstraints.WEST;
 			gbc.insets = new Insets(5,0,0,5);
 			gbc.weightx = 0.0D;
-			D.add(lbl, gbc);
+			panelMetadatos.add(lbl, gbc);
 
 			gbc.gridx=1;
 			gbc.fill = GridBagConstraints.HORIZONTAL;
 			gbc.anchor = GridBagConstraints.WEST;
 			gbc.weightx = 1.0D;
 			gbc.insets = new Insets(5,0,0,0);
-			D.add(input, gbc);
+			panelMetadatos.add(input, gbc);
 			
 			    
 		}	
 		// y los agregamos a este panel
-		add(usrD);
+		add(panelUsr);
 		add(container);
 	}
 
 	
-	private void agregaCamposUsr(Container usrD) {
+	private void agregaCamposUsr(Container panelUsr) {
 		GridBagConstraints loginGridBag = new GridBagConstraints();
 		// se agregan el label y el login
 		JLabel loginLbl = new JLabel("Usuario :");
@@ -98,14 +98,14 @@ public class MetadatosDialog extends JPanel {
 		loginGridBag.anchor = GridBagConstraints.WEST;
 		loginGridBag.weightx = 0.0D;
 		loginGridBag.insets = new Insets(5,0,0,5);
-		usrD.add(loginLbl, loginGridBag);
+		panelUsr.add(loginLbl, loginGridBag);
 		loginGridBag.gridy=0;
 		loginGridBag.gridx = 1;
 		loginGridBag.fill = GridBagConstraints.HORIZONTAL;
 		loginGridBag.anchor = GridBagConstraints.WEST;
 		loginGridBag.weightx = 300.0D;
 		loginGridBag.insets = new Insets(5,0,0,0);
-		usrD.add(login, loginGridBag);
+		panelUsr.add(login, loginGridBag);
 		
 		// el password
 	 	loginLbl = new JLabel("Contraseña :");
@@ -115,14 +115,14 @@ public class MetadatosDialog extends JPanel {
 		loginGridBag.anchor = GridBagConstraints.WEST;
 		loginGridBag.weightx = 0.0D;
 		loginGridBag.insets = new Insets(5,0,20,5);
-		usrD.add(loginLbl, loginGridBag);
+		panelUsr.add(loginLbl, loginGridBag);
 		loginGridBag.gridy=1;
 		loginGridBag.gridx = 1;
 		loginGridBag.fill = GridBagConstraints.HORIZONTAL;
 		loginGridBag.anchor = GridBagConstraints.WEST;
 		loginGridBag.weightx = 300.0D;
 		loginGridBag.insets = new Insets(5,0,20,0);
-		usrD.add(pswd, loginGridBag);
+		panelUsr.add(pswd, loginGridBag);
 		
 	}
 	
@@ -240,8 +240,8 @@ public class MetadatosDialog extends JPanel {
 	
 	
 	/**
-	 * Facilita el acceso de D
-	 * Se utiliza para hacer la relación entre etiqueta y D
+	 * Facilita el acceso de los inputs
+	 * Se utiliza para hacer la relación entre etiqueta e input
 	 */
 	public class MetadataInput {
 		
