@@ -116,18 +116,18 @@ public class ItemsServicesConnector {
 		if(cfgProperties2==null){
 			return cacheHosts;
 		}
-		String string = cfgProperties2.getProperty(propertieHost);
-		if (string == null) {
+		String cadHosts = cfgProperties2.getProperty(propertieHost);
+		if (cadHosts == null) {
 			throw new IOException("No se encuentra la propiedad '" + propertieHost + "'");
 		}
 		//Cargando los host del usuario
 		String tmpUser = getCfgUsrProperties().getProperty(propertieHost);
 		tmpUser = (tmpUser==null?"":tmpUser.trim());
 		if(tmpUser.length()>0){
-			string = string + "|" + tmpUser;
+			cadHosts = cadHosts + "|" + tmpUser;
 		}
 		
-		Hashtable<String, String> nuevoCache = getHashHostsFromString(string);
+		Hashtable<String, String> nuevoCache = getHashHostsFromString(cadHosts);
 		Enumeration<String> hosts = nuevoCache.keys();
 		while (hosts.hasMoreElements()) {
 			String hostKey = hosts.nextElement();
@@ -408,13 +408,13 @@ public class ItemsServicesConnector {
 		while (llaves.hasMoreElements()) {
 			String key = llaves.nextElement();
 			Object value = htParametros.get(key);
-			boolean esInputStream = (value instanceof byte[]);
+			boolean esArchivo = (value instanceof byte[]);
 			
 			out.writeBytes(guiones + frontera + salto);
 			// Envia la cabecera de la parte
 			String contentDisposition = "Content-Disposition: form-data; name=\""
 					+ key + "\"";
-			if (esInputStream) {
+			if (esArchivo) {
 				String nombreArchivoInput = key;
 				nombreArchivoInput += "_GEN_BY_ARQ_SRV";
 				contentDisposition += "; filename=\""
@@ -423,7 +423,7 @@ public class ItemsServicesConnector {
 			out.writeBytes(contentDisposition + salto);
 			out.writeBytes(salto);
 			/* Contenido */
-			if (esInputStream) {
+			if (esArchivo) {
 				byte[] byteArray = (byte[]) value;
 				out.write(byteArray);
 			} else {
@@ -531,15 +531,15 @@ public class ItemsServicesConnector {
 		}
 		return strBuffer.toString();
 	}
-	private static Hashtable<String, String> getHashHostsFromString(String string){
-		String[] split = string.split("\\|");
+	private static Hashtable<String, String> getHashHostsFromString(String cadHosts){
+		String[] split = cadHosts.split("\\|");
 		Hashtable<String, String> r = new Hashtable<String, String>();
 		for (int i = 0; i < split.length; i++) {
 			split[i] = split[i].trim();
 			if (split[i].length() < 1)
 				continue;
-			String tn[] = split[i].split(",");
-			r.put(tn[0].trim(), (tn.length > 1 ? tn[1].trim() : "Unnamed " + i));
+			String urlNombre[] = split[i].split(",");
+			r.put(urlNombre[0].trim(), (urlNombre.length > 1 ? urlNombre[1].trim() : "Unnamed " + i));
 		}
 		return r;
 	}
